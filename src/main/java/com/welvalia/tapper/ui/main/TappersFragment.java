@@ -1,0 +1,39 @@
+package com.welvalia.tapper.ui.main;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.welvalia.tapper.R;
+import com.welvalia.tapper.ui.adapters.MyTappersAdapter;
+
+public class TappersFragment extends Fragment {
+
+    /**
+     * Static, so it is replaced on every onCreateView and shared across instances.
+     */
+    private static MyTappersAdapter adapter;
+    private ListView myTappersListView;
+
+    /**
+     * Returns the most recently created adapter, or null before any view has been created.
+     */
+    public MyTappersAdapter getAdapter(){ return adapter;}
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View fragmentView = inflater.inflate(R.layout.my_tappers_list_layout, container, false);
+
+        adapter = new MyTappersAdapter(getActivity());
+
+        myTappersListView =  fragmentView.findViewById(R.id.list_view);
+        myTappersListView.setAdapter(adapter);
+        return fragmentView;
+    }
+}
