@@ -157,9 +157,10 @@ public class MapListener implements  OnMapReadyCallback, GoogleMap.OnInfoWindowC
 
             map.setMyLocationEnabled(true);
 
-            // Only registered when permission is granted. Without it, tapping an info window does
-            // nothing.
+            // Only registered when permission is granted. Without it, tapping an info window or the
+            // my-location button does nothing.
             map.setOnInfoWindowClickListener(this);
+            map.setOnMyLocationButtonClickListener(this);
 
             //Update current myLocation
             myLocation = getLastBestLocation();
