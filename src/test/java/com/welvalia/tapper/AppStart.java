@@ -27,7 +27,7 @@ import java.time.Duration;
 /**
  * The README's start command runs this (not a test: surefire's default names leave it out). It
  * launches MainActivity under Robolectric, the app's host here, signed in with a sample account,
- * against the back end at the configured port, opens the store list, lets the first sync finish and prints the screen.
+ * against the back end at the configured port, lets the first sync finish and prints the first screen, the store list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -40,9 +40,6 @@ public class AppStart {
                 .putExtra(Cte.PHOTO_URL, (String) null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 
-        // The first screen is the map; a tap on "Tiendas" shows the store list.
-        activity.findViewById(R.id.navigation_stores).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -34,7 +35,11 @@ public class MainActivity extends AppCompatActivity {
      */
     public static final Model model = new Model();
 
+    private static final String TAG_MAP = "map";
+    private static final String TAG_PART = "part";
+
     private MapListener mapListener;
+    private SupportMapFragment mapFragment;
     private Toolbar toolbar;
 
     public static class Model {
@@ -67,7 +72,15 @@ public class MainActivity extends AppCompatActivity {
         ApiAdatper.getInstance(this).createUser(user);
         ApiAdatper.getInstance(this).stores();
 
+        // The map is made once, at the start, so that MapListener has its map before the first
+        // sync answers; the other parts take turns beside it.
         mapListener = new MapListener(this);
+        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentByTag(TAG_MAP);
+        if (mapFragment == null) {
+            mapFragment = SupportMapFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, mapFragment, TAG_MAP).commit();
+        }
+        mapFragment.getMapAsync(mapListener);
 
         BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -78,36 +91,43 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         if (savedInstanceState == null) {
-            navigation.setSelectedItemId(R.id.navigation_map);
+            navigation.setSelectedItemId(R.id.navigation_stores);
         }
     }
 
     /**
-     * Puts the part of the item in the container. The store list and favourites set their own
-     * titles. The map comes first, so MapListener has its map before the first sync answers.
+     * Shows the part of the item: the map, or a new fragment of the part in place of the one
+     * before. The store list and favourites set their own titles.
      */
     private void showPart(MenuItem item) {
         toolbar.setTitle(item.getTitle());
-        Fragment fragment;
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        Fragment part = getSupportFragmentManager().findFragmentByTag(TAG_PART);
+        if (part != null) {
+            transaction.remove(part);
+        }
         switch (item.getItemId()) {
             case R.id.navigation_map:
-                SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-                mapFragment.getMapAsync(mapListener);
-                fragment = mapFragment;
+                part = null;
                 break;
             case R.id.navigation_favs:
-                fragment = FavsFragment.newInstance();
+                part = FavsFragment.newInstance();
                 break;
             case R.id.navigation_tappers:
-                fragment = new TappersFragment();
+                part = new TappersFragment();
                 break;
             case R.id.navigation_profile:
-                fragment = ProfileFragment.newInstance();
+                part = ProfileFragment.newInstance();
                 break;
             default:
-                fragment = StoresFragment.newInstance();
+                part = StoresFragment.newInstance();
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
+        if (part == null) {
+            transaction.show(mapFragment);
+        } else {
+            transaction.hide(mapFragment).add(R.id.container, part, TAG_PART);
+        }
+        transaction.commit();
     }
 
     @Override
