@@ -40,7 +40,6 @@ public class MainActivity extends AppCompatActivity {
 
     private MapListener mapListener;
     private SupportMapFragment mapFragment;
-    private Toolbar toolbar;
 
     public static class Model {
         private final List<Reservation> reservations = new ArrayList<>();
@@ -55,8 +54,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         // A user already stored under this email is kept, with its favourites.
         Bundle extras = getIntent().getExtras();
@@ -100,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
      * before. The store list and favourites set their own titles.
      */
     private void showPart(MenuItem item) {
-        toolbar.setTitle(item.getTitle());
+        setTitle(item.getTitle());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment part = getSupportFragmentManager().findFragmentByTag(TAG_PART);
         if (part != null) {
