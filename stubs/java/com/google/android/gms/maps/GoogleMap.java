@@ -9,8 +9,8 @@ import java.util.List;
 
 /**
  * Stand-in for Google Maps' GoogleMap (see OnMapReadyCallback for why). It draws nothing: it keeps
- * the markers, the camera and the listeners, and a tap on a marker's info window or on the
- * my-location button goes to the listener that is set, as on a real map.
+ * the markers, the camera and the listeners, and a tap on a marker's info window goes to the
+ * listener that is set, as on a real map.
  */
 public class GoogleMap {
 
@@ -54,16 +54,8 @@ public class GoogleMap {
         camera = update;
     }
 
-    public CameraUpdate getCamera() {
-        return camera;
-    }
-
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -84,15 +76,6 @@ public class GoogleMap {
     public void clickInfoWindow(Marker marker) {
         if (onInfoWindowClickListener != null) {
             onInfoWindowClickListener.onInfoWindowClick(marker);
-        }
-    }
-
-    /**
-     * A tap on the my-location button; nothing happens while it is off or no listener is set.
-     */
-    public void clickMyLocationButton() {
-        if (myLocationEnabled && onMyLocationButtonClickListener != null) {
-            onMyLocationButtonClickListener.onMyLocationButtonClick();
         }
     }
 }
