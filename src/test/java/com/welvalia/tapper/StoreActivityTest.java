@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -21,7 +22,6 @@ import com.welvalia.tapper.ui.StoreActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 public class StoreActivityTest extends AppTestBase {
@@ -166,7 +166,11 @@ public class StoreActivityTest extends AppTestBase {
     @Test
     public void settingsOpensAbout() {
         openHornoUno();
-        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        shadowOf(Looper.getMainLooper()).idle();
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        android.view.MenuItem item = toolbar.getMenu().findItem(R.id.action_settings);
+        assertEquals("Acerca de", item.getTitle().toString());
+        activity.onOptionsItemSelected(item);
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         About about = Robolectric.buildActivity(About.class, intent).setup().get();
         ViewGroup layout = (ViewGroup) ((ViewGroup) about.findViewById(android.R.id.content)).getChildAt(0);

@@ -266,6 +266,7 @@ public class StoreActivity extends AppCompatActivity implements ProductDialog.On
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_store, menu);
         return true;
     }
 
