@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -17,6 +22,7 @@ import android.widget.TextView;
 import com.welvalia.tapper.entities.LeftoverProduct;
 import com.welvalia.tapper.entities.Reservation;
 import com.welvalia.tapper.entities.User;
+import com.welvalia.tapper.services.ApiAdatper;
 import com.welvalia.tapper.ui.About;
 import com.welvalia.tapper.ui.StoreActivity;
 
@@ -133,9 +139,16 @@ public class StoreActivityTest extends AppTestBase {
     @Test
     public void confirmStoresTheReservationTheServerAnswered() {
         answers.put("POST /api/reservation", json(200, "{\"id\":41,\"created_at\":\"2030-01-01T10:00:00.000Z\"}"));
+        int[] code = {0};
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                code[0] = intent.getIntExtra(ApiAdatper.BROADCAST_FINISH_ARG_CODE, 0);
+            }
+        }, new IntentFilter(ApiAdatper.BROADCAST_FINISH_RESERVATION));
         View dialog = reserveTwo();
         dialog.findViewById(R.id.button_confirm).performClick();
-        waitFor(() -> realm.where(Reservation.class).findFirst() != null);
+        waitFor(() -> realm.where(Reservation.class).findFirst() != null && code[0] != 0);
 
         assertEquals("user=ana%40example.com&products=10&quantities=2", request("POST /api/reservation").getBody().readUtf8());
         Reservation reservation = realm.where(Reservation.class).findFirst();
@@ -144,6 +157,7 @@ public class StoreActivityTest extends AppTestBase {
         assertEquals("Horno Uno", reservation.getStore().getName());
         assertEquals(1, reservation.getItems().size());
         assertEquals("Reserva realizada con éxito", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, code[0]);
         assertTrue(activity.isFinishing());
     }
 

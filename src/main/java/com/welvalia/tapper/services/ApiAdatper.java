@@ -223,6 +223,7 @@ public class ApiAdatper {
 
                     Log.d("ApiAdapter", "reservation: "+realmReservation);
                     realm.commitTransaction();
+                    realm.close();
 
                     Toast.makeText(context, "Reserva realizada con éxito", Toast.LENGTH_SHORT).show();
                 }
@@ -231,7 +232,7 @@ public class ApiAdatper {
                             " para actualizar los datos", Toast.LENGTH_LONG).show();
                 }
                 Intent localIntent = new Intent(BROADCAST_FINISH_RESERVATION);
-                localIntent.putExtra(BROADCAST_FINISH_ARG_CODE, BROADCAST_ERROR_CODE);
+                localIntent.putExtra(BROADCAST_FINISH_ARG_CODE, response.code());
                 LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
 
             }
