@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -62,6 +63,7 @@ public abstract class AppTestBase {
     protected final Map<String, MockResponse> answers = new ConcurrentHashMap<>();
     protected final List<RecordedRequest> requests = new CopyOnWriteArrayList<>();
     private MockWebServer server;
+    protected ActivityController<MainActivity> controller;
 
     protected static String store(int id, String name, String type, double latitude) {
         return "{\"id\":" + id + ",\"name\":\"" + name + "\",\"latitude\":" + latitude + ",\"longitude\":-0.376,"
@@ -155,7 +157,8 @@ public abstract class AppTestBase {
     protected MainActivity launch() {
         Intent intent = new Intent(app, MainActivity.class)
                 .putExtra(Cte.NAME, "Ana").putExtra(Cte.EMAIL, EMAIL).putExtra(Cte.PHOTO_URL, (String) null);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        MainActivity activity = controller.get();
         waitFor(() -> realm.where(Store.class).findAll().size() == 3
                 && realm.where(LeftoverProduct.class).findAll().size() == 2
                 && request("GET /api/stores") != null);

@@ -138,6 +138,19 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void locationUpdatesStopForTheListAndFavouritesWhenLeftAndForTheMapWhenTheAppCloses() {
+        locate(39.465, -0.376);
+        MainActivity activity = launch();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        show(activity, R.id.navigation_favs);
+        show(activity, R.id.navigation_map);
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void mapAsksToTurnGpsOnWhenItIsOff() {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, false);

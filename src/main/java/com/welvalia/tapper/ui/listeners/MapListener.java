@@ -77,6 +77,7 @@ public class MapListener implements  OnMapReadyCallback, GoogleMap.OnInfoWindowC
      */
     public void onDestroy() {
         realm.close();
+        ((LocationManager) context.getSystemService(Service.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     /**
@@ -260,7 +261,7 @@ public class MapListener implements  OnMapReadyCallback, GoogleMap.OnInfoWindowC
     private void addNearMarkers() {
         // Draws every stored Store, not only nearby ones. It also replaces stores, which
         // onInfoWindowClick searches.
-        stores = Realm.getDefaultInstance().where(Store.class).findAll();
+        stores = realm.where(Store.class).findAll();
 
         if(stores.size()>0) {
             for (Store e : stores) {

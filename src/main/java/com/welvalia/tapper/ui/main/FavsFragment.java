@@ -44,6 +44,7 @@ public class FavsFragment extends Fragment implements View.OnClickListener {
 
     private Location mLastLocation;
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
 
     public FavsFragment() {
@@ -119,7 +120,7 @@ public class FavsFragment extends Fragment implements View.OnClickListener {
     private void configLocation() {
         locationManager = (LocationManager) getActivity().getSystemService(Service.LOCATION_SERVICE);
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 mLastLocation = location;
@@ -190,6 +191,13 @@ public class FavsFragment extends Fragment implements View.OnClickListener {
             }
         }
         return locationGPS;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        locationManager.removeUpdates(locationListener);
+        realm.close();
     }
 
     @Override

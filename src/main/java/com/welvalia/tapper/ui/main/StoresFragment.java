@@ -60,6 +60,7 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
     private Realm realm;
 
     private LocationManager locationManager;
+    private LocationListener locationListener;
 
     public static StoresFragment newInstance() {
         Bundle args = new Bundle();
@@ -154,7 +155,7 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
 
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
-        final LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 Log.d("StoreFragment", "onLocationChanged. location: " + location);
@@ -195,9 +196,10 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Both cleanups run after super, once the view is gone.
+        // The cleanups run after super, once the view is gone.
         realm.close();
         unregisterReceivers();
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
