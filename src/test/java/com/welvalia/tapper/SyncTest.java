@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import com.welvalia.tapper.entities.LeftoverProduct;
 import com.welvalia.tapper.entities.Store;
 import com.welvalia.tapper.entities.StoreAux;
+import com.welvalia.tapper.entities.StoreCategory;
 import com.welvalia.tapper.services.ApiAdatper;
 
 import org.junit.Test;
@@ -36,6 +37,18 @@ public class SyncTest extends AppTestBase {
         waitFor(() -> product(10).getQuantity() == 1);
         assertEquals(1, horno.getLeftoverProducts().size());
         assertEquals(1, horno.getLeftoverProducts().get(0).getQuantity());
+        assertEquals(2, pan.getCategory().getParentCategory().getChildrenCategories().size());
+        assertEquals(3, realm.where(StoreCategory.class).equalTo("id", 1).findFirst().getChildCategories().size());
+    }
+
+    @Test
+    public void aCategorySentAfterItsChildrenKeepsThem() {
+        launch();
+        answers.put("GET /api/stores", json(200, "[" + store(1, "Horno Uno", "Panadería", 39.47)
+                .replace("}]}", "},{\"id\":1,\"name\":\"Alimentación\",\"category\":{\"id\":9,\"name\":\"Todo\"}}]}") + "]"));
+        ApiAdatper.getInstance(app).stores();
+        waitFor(() -> realm.where(Store.class).findAll().size() == 1);
+        assertEquals(3, realm.where(StoreCategory.class).equalTo("id", 1).findFirst().getChildCategories().size());
     }
 
     @Test

@@ -39,4 +39,14 @@ public class ProductCategory extends RealmObject {
     public RealmList<ProductCategory> getChildrenCategories() {
         return childrenCategories;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ProductCategory && ((ProductCategory) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -60,4 +60,14 @@ public class StoreCategory extends RealmObject {
     public void setParentCategory(StoreCategory parentCategory) {
         this.parentCategory = parentCategory;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof StoreCategory && ((StoreCategory) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

@@ -25,6 +25,9 @@ public class ProductCategoryBuilder {
             int id = jsonObject.get("id").getAsInt();
             String name = jsonObject.get("name").getAsString();
             ProductCategory category = new ProductCategory(id, name);
+            ProductCategory stored = realm.where(ProductCategory.class).equalTo("id", id).findFirst();
+            if(stored != null)
+                category.getChildrenCategories().addAll(stored.getChildrenCategories());
 
             int parentId = jsonObject.getAsJsonObject("category").get("id").getAsInt();
 
@@ -37,9 +40,10 @@ public class ProductCategoryBuilder {
             }
 
             category.setParentCategory(parent);
-            // Appends without checking, so building the same category again adds it to the
-            // parent's list again.
-            parent.getChildrenCategories().add(category);
+            // The equals check on ProductCategory keeps the same category from being added to
+            // the parent's list again.
+            if(!parent.getChildrenCategories().contains(category))
+                parent.getChildrenCategories().add(category);
 
 
             return realm.copyToRealmOrUpdate(category);

@@ -32,9 +32,12 @@ public class StoreCategoriesBuilder {
 
                 int id = json.get("id").getAsInt();
                 String name = json.get("name").getAsString();
-                // A fresh instance with an empty child list. copyToRealmOrUpdate below overwrites
-                // any row with this id, and that includes its childCategories.
+                // A fresh instance. copyToRealmOrUpdate below overwrites any row with this id, so
+                // the stored row's childCategories are carried over.
                 StoreCategory storeCategory = new StoreCategory(id, name);
+                StoreCategory stored = realm.where(StoreCategory.class).equalTo("id", id).findFirst();
+                if(stored != null)
+                    storeCategory.getChildCategories().addAll(stored.getChildCategories());
 
                 JsonObject json_parent = json.get("category").getAsJsonObject();
 
@@ -47,9 +50,10 @@ public class StoreCategoriesBuilder {
                     parent = realm.copyToRealmOrUpdate(parent);
                 }
 
-                // Appended with no duplicate check, so a child seen again is listed again under
-                // its parent.
-                parent.getChildCategories().add(storeCategory);
+                // The equals check on StoreCategory keeps a child seen again from being listed
+                // twice under its parent.
+                if(!parent.getChildCategories().contains(storeCategory))
+                    parent.getChildCategories().add(storeCategory);
                 storeCategory.setParentCategory(parent);
 
                 categoryList.add(storeCategory);
