@@ -59,6 +59,10 @@ public class Store extends RealmObject {
         return description;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
     public String getPhone() {
         return phone;
     }
@@ -97,6 +101,10 @@ public class Store extends RealmObject {
 
     public String getThumbnailUrl() {
         return thumbnailUrl;
+    }
+
+    public void setThumbnailUrl(String thumbnailUrl) {
+        this.thumbnailUrl = thumbnailUrl;
     }
 
     public String getLogoUrl() {

@@ -265,6 +265,12 @@ public class StoreActivity extends AppCompatActivity implements ProductDialog.On
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        realm.close();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_store, menu);
         return true;

@@ -69,7 +69,9 @@ public class StoreBuilder {
                     store.setLongitude(longitude);
                     store.setPhone(phone);
                     store.setWeb(web);
+                    store.setDescription(description);
                     store.setLogoUrl(logo);
+                    store.setThumbnailUrl(thumbnail);
                     // Emptied first so the loop below rebuilds the categories from the JSON
                     // instead of appending to the old ones.
                     store.setCategories(new RealmList<>());
@@ -107,8 +109,8 @@ public class StoreBuilder {
         }
 
         /**
-         * Single-object form of the array builder, with the same field rules and the same partial
-         * update of an existing store.
+         * Single-object form of the array builder, with the same field rules and the same update of
+         * an existing store.
          */
         public Store build() {
             int id = jsonObject.get("id").getAsInt();
@@ -132,7 +134,9 @@ public class StoreBuilder {
                 store.setLongitude(longitude);
                 store.setPhone(phone);
                 store.setWeb(web);
+                store.setDescription(description);
                 store.setLogoUrl(logo);
+                store.setThumbnailUrl(thumbnail);
                 store.setCategories(new RealmList<>());
             }
 

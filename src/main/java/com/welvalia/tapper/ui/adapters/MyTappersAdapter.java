@@ -48,7 +48,7 @@ public class MyTappersAdapter extends BaseAdapter
         // Lists only this user's reservations dated after the moment of construction, and that
         // cutoff is not advanced later. findAll returns live Realm results, so a reservation
         // deleted below drops out of this list.
-        this.reservations = Realm.getDefaultInstance()
+        this.reservations = realm
                 .where(Reservation.class)
                 .equalTo("userEmail", user.getEmail())
                 .greaterThan("date", date)

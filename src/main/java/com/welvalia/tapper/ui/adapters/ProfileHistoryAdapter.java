@@ -55,12 +55,12 @@ public class ProfileHistoryAdapter extends RecyclerView.Adapter<ProfileHistoryAd
         // Get reservation from the dataset at this position and replace the contents of the view
         final Reservation res = reservations.get(position);
 
-        // A reservation without a store does not fail the bind. The title then keeps whatever text
-        // the row held before.
+        // A reservation without a store does not fail the bind. The title is then left empty.
         try {
             viewHolder.nombreStore.setText(res.getStore().getName());
         } catch (NullPointerException e) {
             e.printStackTrace();
+            viewHolder.nombreStore.setText("");
         }
 
 
@@ -71,9 +71,8 @@ public class ProfileHistoryAdapter extends RecyclerView.Adapter<ProfileHistoryAd
         String fechaStr = formatter.format(fecha);
         viewHolder.fechaHora.setText(fechaStr);
 
-        // The id is appended to whatever text reserve_code holds at bind time. On a first bind,
-        // that is the layout's own text.
-        viewHolder.id.setText(viewHolder.id.getText() + Integer.valueOf(res.getId()).toString());
+        // The id follows the layout's own reserve_code text, also when a recycled row is bound.
+        viewHolder.id.setText(context.getString(R.string.reserve_code) + Integer.valueOf(res.getId()).toString());
 
         List<ReservedLeftover> lista = res.getItems();
 

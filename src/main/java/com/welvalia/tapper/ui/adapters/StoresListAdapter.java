@@ -55,7 +55,7 @@ public class StoresListAdapter extends BaseAdapter implements Filterable {
             int comp;
             if (lhs.hasTapper() && rhs.hasTapper()) {
                 if (lastLocation != null) {
-                    comp = lhs.getDistance(lastLocation) < rhs.getDistance(lastLocation) ? -1 : 1;
+                    comp = Double.compare(lhs.getDistance(lastLocation), rhs.getDistance(lastLocation));
                 } else {
                     comp = 0;
                 }
@@ -63,7 +63,7 @@ public class StoresListAdapter extends BaseAdapter implements Filterable {
                 if (rhs.hasTapper()) {
                     comp = 1;
                 } else if (lastLocation != null) {
-                    comp = lhs.getDistance(lastLocation) < rhs.getDistance(lastLocation) ? -1 : 1;
+                    comp = Double.compare(lhs.getDistance(lastLocation), rhs.getDistance(lastLocation));
                 } else {
                     comp = 0;
                 }

@@ -115,6 +115,12 @@ public class StoreDialog extends DialogFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
+
     private class MyAdapter extends RecyclerView.Adapter<MyAdapter.ViewHolder> {
 
         private List<ReservedLeftover> reservedLeftovers;

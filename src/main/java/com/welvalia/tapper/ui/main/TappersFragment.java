@@ -14,13 +14,13 @@ import com.welvalia.tapper.ui.adapters.MyTappersAdapter;
 public class TappersFragment extends Fragment {
 
     /**
-     * Static, so it is replaced on every onCreateView and shared across instances.
+     * Replaced on every onCreateView.
      */
-    private static MyTappersAdapter adapter;
+    private MyTappersAdapter adapter;
     private ListView myTappersListView;
 
     /**
-     * Returns the most recently created adapter, or null before any view has been created.
+     * Returns this fragment's latest adapter, or null before its view has been created.
      */
     public MyTappersAdapter getAdapter(){ return adapter;}
 
