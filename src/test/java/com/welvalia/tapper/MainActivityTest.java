@@ -113,7 +113,8 @@ public class MainActivityTest extends AppTestBase {
 
         spinner.setSelection(0); // Todo with a tapper
         waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(java.util.Arrays.asList("Fruta Tres", "Horno Uno"), names(list));
+        // Without a location the order is the one the two syncs stored in, so only which stores show is checked
+        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("Fruta Tres", "Horno Uno")), new java.util.HashSet<>(names(list)));
     }
 
     @Test
