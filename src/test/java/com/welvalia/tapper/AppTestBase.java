@@ -17,7 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.welvalia.tapper.entities.LeftoverProduct;
 import com.welvalia.tapper.entities.Store;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.Cte;
 import com.welvalia.tapper.ui.main.MainActivity;
 
@@ -90,7 +90,7 @@ public abstract class AppTestBase {
     @Before
     public void startBackEnd() throws Exception {
         realm.deleteAll();
-        Field instance = ApiAdatper.class.getDeclaredField("instance");
+        Field instance = ApiAdapter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.welvalia.tapper.entities.LeftoverProduct;
 import com.welvalia.tapper.entities.Reservation;
 import com.welvalia.tapper.entities.User;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.About;
 import com.welvalia.tapper.ui.StoreActivity;
 
@@ -143,9 +143,9 @@ public class StoreActivityTest extends AppTestBase {
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                code[0] = intent.getIntExtra(ApiAdatper.BROADCAST_FINISH_ARG_CODE, 0);
+                code[0] = intent.getIntExtra(ApiAdapter.BROADCAST_FINISH_ARG_CODE, 0);
             }
-        }, new IntentFilter(ApiAdatper.BROADCAST_FINISH_RESERVATION));
+        }, new IntentFilter(ApiAdapter.BROADCAST_FINISH_RESERVATION));
         View dialog = reserveTwo();
         dialog.findViewById(R.id.button_confirm).performClick();
         waitFor(() -> realm.where(Reservation.class).findFirst() != null && code[0] != 0);

@@ -7,7 +7,7 @@ import com.welvalia.tapper.entities.LeftoverProduct;
 import com.welvalia.tapper.entities.Store;
 import com.welvalia.tapper.entities.StoreAux;
 import com.welvalia.tapper.entities.StoreCategory;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 
 import org.junit.Test;
 
@@ -33,7 +33,7 @@ public class SyncTest extends AppTestBase {
         assertEquals(-1, product(11).getDefaultWeight(), 0);
 
         answers.put("GET /api/nearby-tapper", json(200, NEARBY.replace("\"quantity\":3", "\"quantity\":1")));
-        ApiAdatper.getInstance(app).nearbyTapper();
+        ApiAdapter.getInstance(app).nearbyTapper();
         waitFor(() -> product(10).getQuantity() == 1);
         assertEquals(1, horno.getLeftoverProducts().size());
         assertEquals(1, horno.getLeftoverProducts().get(0).getQuantity());
@@ -46,7 +46,7 @@ public class SyncTest extends AppTestBase {
         launch();
         answers.put("GET /api/stores", json(200, "[" + store(1, "Horno Uno", "Panadería", 39.47)
                 .replace("}]}", "},{\"id\":1,\"name\":\"Alimentación\",\"category\":{\"id\":9,\"name\":\"Todo\"}}]}") + "]"));
-        ApiAdatper.getInstance(app).stores();
+        ApiAdapter.getInstance(app).stores();
         waitFor(() -> realm.where(Store.class).findAll().size() == 1);
         assertEquals(3, realm.where(StoreCategory.class).equalTo("id", 1).findFirst().getChildCategories().size());
     }
@@ -57,7 +57,7 @@ public class SyncTest extends AppTestBase {
         Store horno = realm.where(Store.class).equalTo("id", 1).findFirst();
 
         answers.put("GET /api/stores", json(200, "[" + store(1, "Horno Nuevo", "Panadería", 39.47) + "]"));
-        ApiAdatper.getInstance(app).stores();
+        ApiAdapter.getInstance(app).stores();
         waitFor(() -> realm.where(Store.class).findAll().size() == 1);
 
         assertSame(horno, realm.where(Store.class).findFirst());

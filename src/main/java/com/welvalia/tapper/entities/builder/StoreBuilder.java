@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.welvalia.tapper.entities.Store;
 import com.welvalia.tapper.entities.StoreCategory;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -56,8 +56,8 @@ public class StoreBuilder {
                 String web = json.get("web").getAsString();
                 // Plain concatenation of the base URL and the JSON value with no separator added,
                 // so any slash between them must come from one of the two strings.
-                String logo = ApiAdatper.getBaseUrl(context) + json.get("logo").getAsString();
-                String thumbnail = ApiAdatper.getBaseUrl(context) + json.get("thumbnail").getAsString();
+                String logo = ApiAdapter.getBaseUrl(context) + json.get("logo").getAsString();
+                String thumbnail = ApiAdapter.getBaseUrl(context) + json.get("thumbnail").getAsString();
 
                 Log.d(TAG, "name: " + name + " store: " + store);
 
@@ -123,8 +123,8 @@ public class StoreBuilder {
             String phone = jsonObject.get("phone").getAsString();
             String web = jsonObject.get("web").getAsString();
             String description = jsonObject.get("description").getAsString();
-            String logo = ApiAdatper.getBaseUrl(context) + jsonObject.get("logo").getAsString();
-            String thumbnail = ApiAdatper.getBaseUrl(context) + jsonObject.get("thumbnail").getAsString();
+            String logo = ApiAdapter.getBaseUrl(context) + jsonObject.get("logo").getAsString();
+            String thumbnail = ApiAdapter.getBaseUrl(context) + jsonObject.get("thumbnail").getAsString();
 
             if(store == null)
                 store = new Store(id, name, description, latitude, longitude, logo, thumbnail, phone, web);

@@ -15,7 +15,7 @@ import com.welvalia.tapper.R;
 import com.welvalia.tapper.entities.Reservation;
 import com.welvalia.tapper.entities.ReservedLeftover;
 import com.welvalia.tapper.entities.User;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -136,7 +136,7 @@ public class MyTappersAdapter extends BaseAdapter
                             // The server request is made first. The local copy is then removed by
                             // id, and Realm writes must sit between beginTransaction and
                             // commitTransaction.
-                            ApiAdatper.getInstance(context).deleteReservation(res);
+                            ApiAdapter.getInstance(context).deleteReservation(res);
 
                             realm.beginTransaction();
                             RealmResults<Reservation> result = realm.where(Reservation.class).equalTo("id", res.getId()).findAll();

@@ -24,7 +24,7 @@ import com.welvalia.tapper.entities.CustomInteger;
 import com.welvalia.tapper.entities.Store;
 import com.welvalia.tapper.entities.StoreAux;
 import com.welvalia.tapper.entities.User;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.StoreActivity;
 import com.welvalia.tapper.ui.adapters.FavsListAdapter;
 
@@ -74,7 +74,7 @@ public class FavsFragment extends Fragment implements View.OnClickListener {
 
         // Starts the nearbyTapper request. This fragment does not wait for it and lists the
         // favorites already in Realm.
-        ApiAdatper.getInstance(getActivity()).nearbyTapper();
+        ApiAdapter.getInstance(getActivity()).nearbyTapper();
 
         // configLocation sets locationManager, which getLastBestLocation uses. mLastLocation must
         // be set before loadAdapter hands it to the adapter.

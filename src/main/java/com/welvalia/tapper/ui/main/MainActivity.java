@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import com.welvalia.tapper.R;
 import com.welvalia.tapper.entities.Reservation;
 import com.welvalia.tapper.entities.User;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.Cte;
 import com.welvalia.tapper.ui.listeners.MapListener;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity {
             realm.commitTransaction();
         }
 
-        ApiAdatper.getInstance(this).createUser(user);
-        ApiAdatper.getInstance(this).stores();
+        ApiAdapter.getInstance(this).createUser(user);
+        ApiAdapter.getInstance(this).stores();
 
         // The map is made once, at the start, so that MapListener has its map before the first
         // sync answers; the other parts take turns beside it.

@@ -15,7 +15,7 @@ import com.welvalia.tapper.R;
 import com.welvalia.tapper.entities.Reservation;
 import com.welvalia.tapper.entities.ReservedLeftover;
 import com.welvalia.tapper.entities.User;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 
 import io.realm.Realm;
 
@@ -94,7 +94,7 @@ public class StoreDialog extends DialogFragment {
                 User user = realm.where(User.class).findFirst();
                 // Requires a stored User. Sends the email, the items and the adapter total, and
                 // the dialog closes right away without waiting for a reply.
-                ApiAdatper.getInstance(getActivity()).reservation(user.getEmail(), adapter.getReservedLeftovers(), adapter.getPrecioTotal());
+                ApiAdapter.getInstance(getActivity()).reservation(user.getEmail(), adapter.getReservedLeftovers(), adapter.getPrecioTotal());
 
                 // Dismiss the dialog
                 dismiss();

@@ -29,7 +29,7 @@ import com.welvalia.tapper.R;
 import com.welvalia.tapper.entities.Store;
 import com.welvalia.tapper.entities.StoreAux;
 import com.welvalia.tapper.entities.StoreCategory;
-import com.welvalia.tapper.services.ApiAdatper;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.StoreActivity;
 import com.welvalia.tapper.ui.adapters.StoresListAdapter;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -85,7 +85,7 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
         listView = view.findViewById(R.id.list_view);
         spinner = view.findViewById(R.id.spinner_type);
 
-        ApiAdatper.getInstance(getActivity()).nearbyTapper();
+        ApiAdapter.getInstance(getActivity()).nearbyTapper();
 
         // configLocation assigns locationManager, so it must run before getLastBestLocation, which
         // dereferences it.

@@ -35,10 +35,10 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class ApiAdatper {
+public class ApiAdapter {
 
-    private static final String TAG = ApiAdatper.class.getSimpleName();
-    private static ApiAdatper instance;
+    private static final String TAG = ApiAdapter.class.getSimpleName();
+    private static ApiAdapter instance;
     private final Context context;
     private ApiService service;
     private final long ONE_MINUTE_IN_MILLIS = 60000;//millisecs
@@ -50,14 +50,14 @@ public class ApiAdatper {
     public static final String BROADCAST_FINISH_ARG_CODE = "broadcastFinishArgCode";
     public static final int BROADCAST_ERROR_CODE = 500;
 
-    private ApiAdatper(Context context){
+    private ApiAdapter(Context context){
         this.context = context;
         initializeRetrofit();
     }
 
-    public static ApiAdatper getInstance(Context context){
+    public static ApiAdapter getInstance(Context context){
         if(instance == null){
-            instance = new ApiAdatper(context.getApplicationContext());
+            instance = new ApiAdapter(context.getApplicationContext());
         }
         return instance;
     }
@@ -106,7 +106,7 @@ public class ApiAdatper {
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                ApiAdatper.this.printResponse("nearbyTapper", response);
+                ApiAdapter.this.printResponse("nearbyTapper", response);
 
                 if (response.isSuccessful()){
                     Realm realm = Realm.getDefaultInstance();
@@ -144,7 +144,7 @@ public class ApiAdatper {
         call.enqueue(new Callback<JsonArray>() {
             @Override
             public void onResponse(Call<JsonArray> call, Response<JsonArray> response) {
-                ApiAdatper.this.printResponse("stores", response);
+                ApiAdapter.this.printResponse("stores", response);
 
                 if (response.isSuccessful()){
                     Realm realm = Realm.getDefaultInstance();
@@ -201,7 +201,7 @@ public class ApiAdatper {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                ApiAdatper.this.printResponse("reservation", response);
+                ApiAdapter.this.printResponse("reservation", response);
 
                 if (response.isSuccessful()){
                     JsonObject body = response.body();
@@ -256,7 +256,7 @@ public class ApiAdatper {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                ApiAdatper.this.printResponse("createUser", response);
+                ApiAdapter.this.printResponse("createUser", response);
             }
 
             @Override
@@ -275,7 +275,7 @@ public class ApiAdatper {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                ApiAdatper.this.printResponse("deleteReservation", response);
+                ApiAdapter.this.printResponse("deleteReservation", response);
             }
 
             @Override
