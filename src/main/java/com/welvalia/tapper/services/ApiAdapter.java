@@ -221,7 +221,7 @@ public class ApiAdapter {
                     reservation.addItems(products);
                     Reservation realmReservation = realm.copyToRealm(reservation);
 
-                    Log.d("ApiAdapter", "reservation: "+realmReservation);
+                    Log.d(TAG, "reservation: "+realmReservation);
                     realm.commitTransaction();
                     realm.close();
 

@@ -22,6 +22,7 @@ import android.util.Log;
 
 import com.welvalia.tapper.R;
 import com.welvalia.tapper.entities.Store;
+import com.welvalia.tapper.services.ApiAdapter;
 import com.welvalia.tapper.ui.StoreActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -97,11 +98,11 @@ public class MapListener implements  OnMapReadyCallback, GoogleMap.OnInfoWindowC
     private void registerReceivers() {
         // Both actions go to the same receiver, so the single unregisterReceiver call in onPause
         // removes both registrations.
-        IntentFilter intentFilter = new IntentFilter("broadcastFinishNearbyTapper");
+        IntentFilter intentFilter = new IntentFilter(ApiAdapter.BROADCAST_FINISH_NEARBY_TAPPER);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(storesReceiver, intentFilter);
 
-        IntentFilter intentFilter2 = new IntentFilter("broadcastFinishStores");
+        IntentFilter intentFilter2 = new IntentFilter(ApiAdapter.BROADCAST_FINISH_STORES);
 
         LocalBroadcastManager.getInstance(context).registerReceiver(storesReceiver, intentFilter2);
     }
@@ -119,7 +120,7 @@ public class MapListener implements  OnMapReadyCallback, GoogleMap.OnInfoWindowC
         private int code;
         @Override
         public void onReceive(Context context, Intent intent)
-        {         code = intent.getExtras().getInt("broadcastFinishArgCode");
+        {         code = intent.getExtras().getInt(ApiAdapter.BROADCAST_FINISH_ARG_CODE);
             if(isSuccess()){
                 for(Marker marker: markers){
                     marker.remove();

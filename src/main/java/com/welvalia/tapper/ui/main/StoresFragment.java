@@ -257,11 +257,11 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
      * removes it from both.
      */
     private void registerReceivers() {
-        IntentFilter intentFilter = new IntentFilter("broadcastFinishNearbyTapper");
+        IntentFilter intentFilter = new IntentFilter(ApiAdapter.BROADCAST_FINISH_NEARBY_TAPPER);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storesReceiver,
                 intentFilter);
 
-        IntentFilter intentFilter1 = new IntentFilter("broadcastFinishStores");
+        IntentFilter intentFilter1 = new IntentFilter(ApiAdapter.BROADCAST_FINISH_STORES);
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(storesReceiver,
                 intentFilter1);
     }
@@ -277,7 +277,7 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
             Bundle mBundle = intent.getExtras();
 
             // A missing key reads as 0, which counts as failure, so the list is not reloaded.
-            this.code = mBundle.getInt("broadcastFinishArgCode");
+            this.code = mBundle.getInt(ApiAdapter.BROADCAST_FINISH_ARG_CODE);
 
             if (isSuccess()) {
 
