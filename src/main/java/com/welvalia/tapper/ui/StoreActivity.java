@@ -179,8 +179,7 @@ public class StoreActivity extends AppCompatActivity implements ProductDialog.On
                 type.setText(product.getName());
 
                 final TextView price = (TextView) view.findViewById(R.id.price);
-                String priceStr = new Double(product.getPrice()).toString();
-                String strPrice = getResources().getString(R.string.food_element_price, Double.valueOf(priceStr));
+                String strPrice = getResources().getString(R.string.food_element_price, product.getPrice());
                 price.setText(strPrice);
 
                 final TextView count = (TextView) view.findViewById(R.id.element_count);
