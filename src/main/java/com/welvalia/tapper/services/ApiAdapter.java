@@ -79,13 +79,13 @@ public class ApiAdapter {
                 .readTimeout(60L, TimeUnit.SECONDS);
 
         String url = getBaseurlWithExtension(context)+"/";
-        Retrofit builder = new Retrofit.Builder()
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         Log.d(TAG, url);
 
-        service = builder.create(ApiService.class);
+        service = retrofit.create(ApiService.class);
     }
 
     private void printResponse(String title, Response response){
