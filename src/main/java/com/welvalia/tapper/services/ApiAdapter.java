@@ -188,13 +188,10 @@ public class ApiAdapter {
     public void reservation(final String userEmail, final List<ReservedLeftover> products, final double precioTotal) {
         List<Integer> productIds = new ArrayList<>();
         List<Integer> quantities = new ArrayList<>();
-        List<Date> dates = new ArrayList<>();
-        Date date = new Date();
 
         for (ReservedLeftover product : products) {
             productIds.add(product.getLeftOverId());
             quantities.add(product.getCount());
-            dates.add(date);
         }
 
         Call<JsonObject> call = this.service.reservation(userEmail, productIds, quantities);
